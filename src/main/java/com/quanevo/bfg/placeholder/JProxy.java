@@ -10,6 +10,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import com.flurry.android.FlurryAgent;
@@ -317,9 +318,13 @@ public class JProxy {
         }
         else 
         {
-           // This needs a focused view; if nothing has focus, getCurrentFocus returns null and
-           // this throws.
-           oInputManager.hideSoftInputFromWindow(App.getApp().getGameActivity().getCurrentFocus().getWindowToken(), 0);
+           // With no focused view, the game view's window is used.
+           View oFocus = App.getApp().getGameActivity().getCurrentFocus();
+           if( oFocus == null )
+           {
+               oFocus = App.getApp().getGameActivity().mView;
+           }
+           oInputManager.hideSoftInputFromWindow(oFocus.getWindowToken(), 0);
         }
     }
     

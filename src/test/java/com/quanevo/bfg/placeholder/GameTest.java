@@ -161,9 +161,6 @@ public class GameTest
     public void textInputShowsAndHidesKeyboard() throws IOException 
     {
         GameActivity oActivity = startedGame();
-        // Robolectric's activity reports no focus by itself; the phone reports the focused view.
-        assertTrue(oActivity.mView.isFocused());
-        shadowOf(oActivity).setCurrentFocus(oActivity.mView);
         InputMethodManager oInputManager = (InputMethodManager) App.getApp().getSystemService(Context.INPUT_METHOD_SERVICE);
         GameCoreLib.showTextInput();
         assertFalse(shadowOf(oInputManager).isSoftInputVisible());
@@ -173,8 +170,15 @@ public class GameTest
         idle();
         assertFalse(shadowOf(oInputManager).isSoftInputVisible());
         
+        // Robolectric's activity reports no focus by itself: the keyboard still hides.
         JProxy.showVirtualKeyboard(true);
         assertTrue(shadowOf(oInputManager).isSoftInputVisible());
+        JProxy.showVirtualKeyboard(false);
+        assertFalse(shadowOf(oInputManager).isSoftInputVisible());
+        // The phone reports the focused view.
+        assertTrue(oActivity.mView.isFocused());
+        shadowOf(oActivity).setCurrentFocus(oActivity.mView);
+        JProxy.showVirtualKeyboard(true);
         JProxy.showVirtualKeyboard(false);
         assertFalse(shadowOf(oInputManager).isSoftInputVisible());
     }
