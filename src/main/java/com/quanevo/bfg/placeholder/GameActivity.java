@@ -158,7 +158,7 @@ public class GameActivity extends Activity
         openUri(Intent.ACTION_SENDTO, "mailto:" + srMailAddress);
     }
     
-    public void ExiGame() 
+    public void ExitGame() 
     {
         finish();
     }

@@ -237,7 +237,7 @@ public class JProxy {
     
     public static void ExitGame() 
     {
-        App.getApp().getGameActivity().ExiGame();
+        App.getApp().getGameActivity().ExitGame();
     }
     
     public static void rateDialog() 
