@@ -250,9 +250,9 @@ public class JProxy {
         App.getApp().getGameActivity().rateApp();
     }
     
-    public static void sendMail(String srMailAdrees) 
+    public static void sendMail(String srMailAddress) 
     {
-        App.getApp().getGameActivity().sendMail(srMailAdrees);
+        App.getApp().getGameActivity().sendMail(srMailAddress);
     }
     
     public static void showPage(String srPageUrl) 
@@ -333,11 +333,11 @@ public class JProxy {
         FlurryAgent.logEvent(srName);
     }
     
-    public static void sendFlurry(String srName, String srParamName, String srParametrValue) 
+    public static void sendFlurry(String srName, String srParamName, String srParameterValue) 
     {
         // Exactly one parameter is sent per event.
         Map<String, String> oParams = new HashMap<String, String>();
-        oParams.put(srParamName, srParametrValue);
+        oParams.put(srParamName, srParameterValue);
         FlurryAgent.logEvent(srName, oParams);
     }
 
