@@ -308,7 +308,6 @@ public class JProxy {
     public static void showVirtualKeyboard(Boolean bKeyboardOn)
     {
         App oApp = App.getApp();
-        App.getApp().getBaseContext();
         
         InputMethodManager oInputManager = (InputMethodManager) oApp.getSystemService(Context.INPUT_METHOD_SERVICE);
         // Unboxing a null bKeyboardOn throws NullPointerException.
