@@ -61,7 +61,7 @@ public class GameActivity extends Activity
         mView.requestFocus();
         
         // Below API 23 the permission is granted at install.
-        if( Build.VERSION.SDK_INT < 23
+        if( Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                 || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED )
         {
             m_GameViewRender.onPermissionReady();

@@ -81,14 +81,14 @@ class GameViewRender implements GLSurfaceView.Renderer
         PowerManager pm = (PowerManager)App.getApp().getApplicationContext().getSystemService(Context.POWER_SERVICE);
         boolean bInteractive; 
         // pm.isInteractive exists from API 20; older levels fall back to isScreenOn below.
-        if (android.os.Build.VERSION.SDK_INT >= 20)
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT_WATCH)
         {
             bInteractive = pm.isInteractive();
         } else 
         {
             bInteractive = false;
         }
-        if(android.os.Build.VERSION.SDK_INT < 20)
+        if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT_WATCH)
         { 
             bInteractive = pm.isScreenOn();
         }

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import com.flurry.android.FlurryAgent;
+import com.quanevo.cc5.BuildConfig;
 
 import java.io.File;
 import java.util.HashMap;
@@ -54,10 +55,10 @@ public class JProxy {
         {
             PackageManager oPackageManager = oApp.getPackageManager();
             String srPackageName = oApp.getPackageName();
-            // Read but not used; the name takes the fixed version below.
+            // Read but not used; the name takes the resource version below.
             int nVersionCode = oPackageManager.getPackageInfo(srPackageName, 0).versionCode;
-            // the obb file name uses a fixed version, not the app version code
-            String szVersionCode = java.lang.Integer.toString(17);
+            // the obb file name uses the resource version, not the app version code
+            String szVersionCode = Integer.toString(BuildConfig.RESOURCE_VERSION);
             String szPostfix = ".obb";
             ObbProvider.ObbProviderType obbProviderType = ObbProvider.getObbProviderType();
             if( obbProviderType == ObbProvider.ObbProviderType.INTERNAL_APK )
