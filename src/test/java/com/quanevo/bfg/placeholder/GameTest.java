@@ -38,7 +38,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 /**
- * Each job as the running game reaches it: the GL thread's calls made here, the core's calls
+ * Each service as the running game reaches it: the GL thread's calls made here, the core's calls
  * through JProxy, touches and keys through the activity's own dispatch.
  */
 @RunWith(RobolectricTestRunner.class)
